@@ -72,7 +72,10 @@ public class GprinterPulg extends WXSDKEngine.DestroyableModule {
         Log.i("BLUETOOTH", "注销广播");
 
 
-        mWXSDKInstance.getContext().unregisterReceiver(mFindBlueToothReceiver);
+        // 搜索广播只在 searchDevices 之后注册
+        if (addDevices != null) {
+            mWXSDKInstance.getContext().unregisterReceiver(mFindBlueToothReceiver);
+        }
         // 只注销已注册的状态广播
         if (isRceiverState) {
             mWXSDKInstance.getContext().unregisterReceiver(receiver);
@@ -642,18 +645,16 @@ public class GprinterPulg extends WXSDKEngine.DestroyableModule {
             }
             /*反相打印*/
             if (!TextUtils.isEmpty(ismode)) {
-                // The reverse flag is inverted against its string: "0" turns reverse printing ON,
-                // and any other non-empty value turns it OFF.
-                esc.addTurnReverseModeOnOrOff("0".equals(ismode) ? EscCommand.ENABLE.ON : EscCommand.ENABLE.OFF);
+                // "1" turns reverse printing ON, and any other non-empty value turns it OFF.
+                esc.addTurnReverseModeOnOrOff("1".equals(ismode) ? EscCommand.ENABLE.ON : EscCommand.ENABLE.OFF);
             }
             if (!TextUtils.isEmpty(font)) {
                 // Each row with a font first turns underline off and selects the China character
                 // set, so underline never carries over from the previous row.
                 esc.addTurnUnderlineModeOnOrOff(EscCommand.UNDERLINE_MODE.OFF); /*关闭下划线*/
                 esc.addSelectInternationalCharacterSet(EscCommand.CHARACTER_SET.CHINA);            /*编码*/
-                // Font names are matched exactly. "normal|bold" only takes the normal branch.
-                // Underline is turned on only for "underline", "underline|bold" and
-                // "underline|max", so "underline|max-1" and the larger sizes only change size.
+                // Font names are matched exactly. "normal|bold" takes the normal size and bold;
+                // every "underline…" name turns underline on.
                 if (font.equals("normal") || font.equals("normal|bold")) {
                     esc.addSetCharcterSize(EscCommand.WIDTH_ZOOM.MUL_1, EscCommand.HEIGHT_ZOOM.MUL_1); //标准字体
                     esc.addSelectPrintModes(EscCommand.FONT.FONTA
@@ -685,11 +686,12 @@ public class GprinterPulg extends WXSDKEngine.DestroyableModule {
                             , EscCommand.ENABLE.ON, EscCommand.ENABLE.OFF);/*倍高倍宽*/
                     esc.addSetCharcterSize(EscCommand.WIDTH_ZOOM.MUL_5, EscCommand.HEIGHT_ZOOM.MUL_5);
                 }
-                if (font.equals("bold") || font.equals("underline|bold")) {
+                if (font.equals("bold") || font.equals("underline|bold") || font.equals("normal|bold")) {
                     /*加粗*/
                     esc.addTurnEmphasizedModeOnOrOff(EscCommand.ENABLE.ON);
                 }
-                if (font.equals("underline") || font.equals("underline|bold") || font.equals("underline|max")) {
+                if (font.equals("underline") || font.equals("underline|bold") || font.equals("underline|max")
+                        || font.equals("underline|max-1") || font.equals("underline|max-2") || font.equals("underline|max-3")) {
                     /*下滑线单倍点宽度*/
                     esc.addTurnUnderlineModeOnOrOff(EscCommand.UNDERLINE_MODE.UNDERLINE_1DOT);
                 }
@@ -885,6 +887,7 @@ public class GprinterPulg extends WXSDKEngine.DestroyableModule {
         Log.i("BLUETOOTH", "注册广播");
         IntentFilter filter = new IntentFilter("com.android.example.USB_PERMISSION");
         filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
+        filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
         filter.addAction("action_query_printer_state");
         filter.addAction("action_connect_state");
         mWXSDKInstance.getContext().registerReceiver(receiver, filter);
