@@ -284,10 +284,7 @@ public class GprinterPulgTest {
 
     @Test
     public void connectIPConnectsToTheWifiPrinterAndDisconnectClosesIt() throws IOException {
-        wifiPrinter("ESC");
-        Replies replies = new Replies();
-        module.connectIP(wifiOptions(), replies);
-        replies.await("state", "3");
+        connectWifi("ESC");
         assertSame(PrinterCommand.ESC, slot().getCurrentPrinterCommand());
 
         Replies closed = new Replies();

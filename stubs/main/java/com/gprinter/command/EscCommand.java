@@ -161,11 +161,11 @@ public class EscCommand {
         if (bitmap == null) {
             return;
         }
-        int height = Math.max(1, bitmap.getHeight() * width / bitmap.getWidth());
-        byte[] dots = LabelCommand.toDots(Bitmap.createScaledBitmap(bitmap, width, height, false), true);
+        Bitmap scaled = LabelCommand.scaleToWidth(bitmap, width);
         int rowBytes = (width + 7) / 8;
+        int height = scaled.getHeight();
         add(0x1d, 0x76, 0x30, mode, rowBytes & 0xff, rowBytes >> 8, height & 0xff, height >> 8);
-        add(dots);
+        add(LabelCommand.toDots(scaled, true));
     }
 
     /** GS H n */

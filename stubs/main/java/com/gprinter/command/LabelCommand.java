@@ -86,6 +86,11 @@ public class LabelCommand {
         return rotation.ordinal() * 90;
     }
 
+    /** The bitmap scaled to width pixels, keeping its aspect ratio. */
+    static Bitmap scaleToWidth(Bitmap bitmap, int width) {
+        return Bitmap.createScaledBitmap(bitmap, width, Math.max(1, bitmap.getHeight() * width / bitmap.getWidth()), false);
+    }
+
     /**
      * The bitmap as rows of dots, eight to a byte, first dot in the high bit. A dot is dark where
      * the pixel is opaque and darker than mid grey; dark dots are 1 when darkIsOne, else 0.
@@ -165,10 +170,10 @@ public class LabelCommand {
         if (bitmap == null) {
             return;
         }
-        int height = Math.max(1, bitmap.getHeight() * width / bitmap.getWidth());
-        addBytes(("BITMAP " + x + "," + y + "," + (width + 7) / 8 + "," + height + "," + mode.ordinal() + ",")
+        Bitmap scaled = scaleToWidth(bitmap, width);
+        addBytes(("BITMAP " + x + "," + y + "," + (width + 7) / 8 + "," + scaled.getHeight() + "," + mode.ordinal() + ",")
                 .getBytes(EscCommand.GB18030));
-        addBytes(toDots(Bitmap.createScaledBitmap(bitmap, width, height, false), false));
+        addBytes(toDots(scaled, false));
         addLine("");
     }
 
