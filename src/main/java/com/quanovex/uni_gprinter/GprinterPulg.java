@@ -28,7 +28,6 @@ import com.taobao.weex.bridge.JSCallback;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -233,7 +232,7 @@ public class GprinterPulg extends WXSDKEngine.DestroyableModule {
             public void run() {
                 Log.i("BLUETOOTH====", "macAddress=====连接中==" + macAddress);
                 // The connect thread gets its own Looper before building and opening the port.
-                // Looper.loop() blocks, so the thread stays alive after openPort returns.
+                // The Looper is quit once openPort returns, so loop() ends and so does the thread.
                 Looper.prepare();
                 new DeviceConnFactoryManager.Build()
                         .setId(id)
@@ -242,6 +241,7 @@ public class GprinterPulg extends WXSDKEngine.DestroyableModule {
                         .setMacAddress(macAddress)
                         .build();
                 DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id].openPort();
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }).start();
@@ -497,7 +497,7 @@ public class GprinterPulg extends WXSDKEngine.DestroyableModule {
                 }
 
                 LabelCommand.READABEL readabel = LabelCommand.READABEL.EANBEL;
-                if (!object.getBoolean("readable")) {
+                if (Boolean.FALSE.equals(object.getBoolean("readable"))) {
                     readabel = LabelCommand.READABEL.DISABLE;
                 }
                 tsc.add1DBarcode(object.getInteger("x"), object.getInteger("y"), barcodeType,
@@ -554,14 +554,18 @@ public class GprinterPulg extends WXSDKEngine.DestroyableModule {
                 }
             }
         }), 2000, TimeUnit.MILLISECONDS);
+        // The delayed query still runs; the executor's thread ends after it.
+        executor.shutdown();
     }
 
     /**
-     * Only 90, 180 and 270 select a rotation; any other value gives ROTATION_0. A null argument
-     * throws NullPointerException when unboxed for the comparison.
+     * Only 90, 180 and 270 select a rotation; any other value, or none, gives ROTATION_0.
      */
     private LabelCommand.ROTATION Rotation(Integer rotation2) {
         LabelCommand.ROTATION rotation = LabelCommand.ROTATION.ROTATION_0;
+        if (rotation2 == null) {
+            return rotation;
+        }
         if (rotation2 == 90) {
             rotation = LabelCommand.ROTATION.ROTATION_90;
         }
@@ -575,11 +579,13 @@ public class GprinterPulg extends WXSDKEngine.DestroyableModule {
     }
 
     /**
-     * Only 2 through 10 select a multiplier; any other value gives MUL_1. A null argument throws
-     * NullPointerException on unboxing.
+     * Only 2 through 10 select a multiplier; any other value, or none, gives MUL_1.
      */
     private LabelCommand.FONTMUL Scal(Integer scal) {
         LabelCommand.FONTMUL ifontMULt = LabelCommand.FONTMUL.MUL_1;
+        if (scal == null) {
+            return ifontMULt;
+        }
         if (scal == 2) {
             ifontMULt = LabelCommand.FONTMUL.MUL_2;
         }
@@ -852,6 +858,7 @@ public class GprinterPulg extends WXSDKEngine.DestroyableModule {
                                         .setMacAddress(address)
                                         .build();
                                 DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id].openPort();
+                                Looper.myLooper().quitSafely();
                                 Looper.loop();
                             }
                         }).start();
@@ -1070,9 +1077,13 @@ public class GprinterPulg extends WXSDKEngine.DestroyableModule {
                 conn.setDoInput(true);
                 conn.connect();
                 InputStream is = conn.getInputStream();
-                Bitmap bitmap = BitmapFactory.decodeStream(is);
-                is.close();
-                return bitmap;
+                try {
+                    Bitmap bitmap = BitmapFactory.decodeStream(is);
+                    return bitmap;
+                } finally {
+                    is.close();
+                    conn.disconnect();
+                }
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -1088,12 +1099,15 @@ public class GprinterPulg extends WXSDKEngine.DestroyableModule {
                     File file = new File(path);
                     FileInputStream fis = new FileInputStream(file);
                     bitmap = BitmapFactory.decodeStream(fis);
+                    fis.close();
                 } else {
                     String appid = getUniappid();
-                    bitmap = BitmapFactory.decodeStream(mWXSDKInstance.getContext().getClass().getClassLoader().getResourceAsStream("assets/apps/" + appid + "/www/" + path));
+                    try (InputStream asset = mWXSDKInstance.getContext().getClass().getClassLoader().getResourceAsStream("assets/apps/" + appid + "/www/" + path)) {
+                        bitmap = BitmapFactory.decodeStream(asset);
+                    }
                 }
                 return bitmap;
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             return null;
@@ -1129,6 +1143,7 @@ public class GprinterPulg extends WXSDKEngine.DestroyableModule {
                 }
                 event = pullParser.next();
             }
+            inputStream.close();
         } catch (XmlPullParserException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -371,6 +371,12 @@ public class GprinterPulgTest {
                 + "REFERENCE 0,0\r\nSET TEAR ON\r\nCLS\r\nTEXT 10,20,\"TSS24.BF2\",0,1,1,\"标签\"\r\n"
                 + "BARCODE 10,60,\"39\",40,1,90,2,4,\"A123\"\r\nQRCODE 200,20,L,5,A,0,\"QR\"\r\n"
                 + "PRINT 3,1\r\nSOUND 2,100\r\nCASHDRAWER 1,255,255\r\n\u001b!?"));
+
+        // rotation, scales and readable may be left out
+        module.Print(json("{'TSC':[{'text':'无','x':1,'y':2},{'barcode':'B1','type':'CODE128','x':3,'y':4,'height':5,'width':2}]}"), new Replies());
+        idleUntil(() -> receivedText().contains("TEXT 1,2,\"TSS24.BF2\",0,1,1,\"无\"\r\nBARCODE 3,4,\"128\",5,1,0,2,2,\"B1\"\r\n"));
+        // each job's 2 s follow-up timer ends once it has run
+        idleUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> thread.getName().startsWith("Timer-")));
     }
 
     @Test
