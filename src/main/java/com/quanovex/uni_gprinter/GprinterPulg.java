@@ -966,7 +966,7 @@ public class GprinterPulg extends WXSDKEngine.DestroyableModule {
                     int deviceId = intent.getIntExtra("id", -1);
                     switch (state) {
                         // 已断开
-                        case 144:
+                        case DeviceConnFactoryManager.CONN_STATE_DISCONNECT:
                             if (id == deviceId) {
                                 if (isprintState) {
                                     res.put("state", "1");
@@ -980,13 +980,13 @@ public class GprinterPulg extends WXSDKEngine.DestroyableModule {
                             }
                             break;
                         // 连接中
-                        case 288:
+                        case DeviceConnFactoryManager.CONN_STATE_CONNECTING:
                             res.put("state", "2");
                             res.put("msg", "连接中");
                             _jsCallback.invokeAndKeepAlive(res);
                             break;
                         // 连接失败
-                        case 576:
+                        case DeviceConnFactoryManager.CONN_STATE_FAILED:
                             if (isprintState) {
                                 res.put("state", "4");
                                 res.put("msg", "打印机连接失败,请检查打印机后再试");
@@ -999,7 +999,7 @@ public class GprinterPulg extends WXSDKEngine.DestroyableModule {
 
                             break;
                         // 已连接
-                        case 1152:
+                        case DeviceConnFactoryManager.CONN_STATE_CONNECTED:
                             // The mac and deviceName fields are added only when set, which happens
                             // only on the picker path.
                             res.put("state", "3");
@@ -1171,7 +1171,7 @@ public class GprinterPulg extends WXSDKEngine.DestroyableModule {
                     Utils.toast(mWXSDKInstance.getContext(), mWXSDKInstance.getContext().getString(R.string.str_cann_printer));
                     break;
                 // WiFi参数设置返回
-                case 9:
+                case WifiParameterConfigDialog.WIFI_PARAMETER:
                     String ip = msg.getData().getString("Ip");
                     String port = msg.getData().getString("Port");
                     //初始化端口信息

@@ -13,7 +13,7 @@ import android.widget.EditText;
  * with the strings "Ip" and "Port".
  */
 public class WifiParameterConfigDialog extends Dialog {
-    private static final int WIFI_PARAMETER = 9;
+    static final int WIFI_PARAMETER = 9;
     private final Handler handler;
 
     public WifiParameterConfigDialog(Activity activity, Handler handler) {
