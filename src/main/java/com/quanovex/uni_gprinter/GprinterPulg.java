@@ -509,12 +509,12 @@ public class GprinterPulg extends WXSDKEngine.DestroyableModule {
                 tsc.addQRCode(object.getInteger("x"), object.getInteger("y"), LabelCommand.EEC.LEVEL_L,
                         object.getInteger("width"), Rotation(object.getInteger("rotation")), qrcode);
             }
-            String bitmap = object.getString("image");
-            if (!TextUtils.isEmpty(bitmap)) {
+            String image = object.getString("image");
+            if (!TextUtils.isEmpty(image)) {
                 /*绘制图片*/
-                Bitmap bitmap1 = getbitmap(bitmap);
+                Bitmap bitmap = getbitmap(image);
                 tsc.addBitmap(object.getInteger("x"), object.getInteger("y"),
-                        LabelCommand.BITMAP_MODE.OVERWRITE, object.getInteger("width"), bitmap1);
+                        LabelCommand.BITMAP_MODE.OVERWRITE, object.getInteger("width"), bitmap);
             }
         }
         // The copy count comes from the first row only. If that row has "gap", its "page" value is
@@ -561,18 +561,18 @@ public class GprinterPulg extends WXSDKEngine.DestroyableModule {
     /**
      * Only 90, 180 and 270 select a rotation; any other value, or none, gives ROTATION_0.
      */
-    private LabelCommand.ROTATION Rotation(Integer rotation2) {
+    private LabelCommand.ROTATION Rotation(Integer degrees) {
         LabelCommand.ROTATION rotation = LabelCommand.ROTATION.ROTATION_0;
-        if (rotation2 == null) {
+        if (degrees == null) {
             return rotation;
         }
-        if (rotation2 == 90) {
+        if (degrees == 90) {
             rotation = LabelCommand.ROTATION.ROTATION_90;
         }
-        if (rotation2 == 180) {
+        if (degrees == 180) {
             rotation = LabelCommand.ROTATION.ROTATION_180;
         }
-        if (rotation2 == 270) {
+        if (degrees == 270) {
             rotation = LabelCommand.ROTATION.ROTATION_270;
         }
         return rotation;
@@ -582,38 +582,38 @@ public class GprinterPulg extends WXSDKEngine.DestroyableModule {
      * Only 2 through 10 select a multiplier; any other value, or none, gives MUL_1.
      */
     private LabelCommand.FONTMUL Scal(Integer scal) {
-        LabelCommand.FONTMUL ifontMULt = LabelCommand.FONTMUL.MUL_1;
+        LabelCommand.FONTMUL fontMul = LabelCommand.FONTMUL.MUL_1;
         if (scal == null) {
-            return ifontMULt;
+            return fontMul;
         }
         if (scal == 2) {
-            ifontMULt = LabelCommand.FONTMUL.MUL_2;
+            fontMul = LabelCommand.FONTMUL.MUL_2;
         }
         if (scal == 3) {
-            ifontMULt = LabelCommand.FONTMUL.MUL_3;
+            fontMul = LabelCommand.FONTMUL.MUL_3;
         }
         if (scal == 4) {
-            ifontMULt = LabelCommand.FONTMUL.MUL_4;
+            fontMul = LabelCommand.FONTMUL.MUL_4;
         }
         if (scal == 5) {
-            ifontMULt = LabelCommand.FONTMUL.MUL_5;
+            fontMul = LabelCommand.FONTMUL.MUL_5;
         }
         if (scal == 6) {
-            ifontMULt = LabelCommand.FONTMUL.MUL_6;
+            fontMul = LabelCommand.FONTMUL.MUL_6;
         }
         if (scal == 7) {
-            ifontMULt = LabelCommand.FONTMUL.MUL_7;
+            fontMul = LabelCommand.FONTMUL.MUL_7;
         }
         if (scal == 8) {
-            ifontMULt = LabelCommand.FONTMUL.MUL_8;
+            fontMul = LabelCommand.FONTMUL.MUL_8;
         }
         if (scal == 9) {
-            ifontMULt = LabelCommand.FONTMUL.MUL_9;
+            fontMul = LabelCommand.FONTMUL.MUL_9;
         }
         if (scal == 10) {
-            ifontMULt = LabelCommand.FONTMUL.MUL_10;
+            fontMul = LabelCommand.FONTMUL.MUL_10;
         }
-        return ifontMULt;
+        return fontMul;
     }
 
     //上传票据
@@ -1015,12 +1015,12 @@ public class GprinterPulg extends WXSDKEngine.DestroyableModule {
                     }
                     break;
                 case "action_query_printer_state":
-                    int DEVICE_ID = intent.getIntExtra("id", -1);
-                    Log.i("BLUETOOTH", "what--DEVICE_ID-=====-===-:" + DEVICE_ID);
+                    int status = intent.getIntExtra("id", -1);
+                    Log.i("BLUETOOTH", "what--DEVICE_ID-=====-===-:" + status);
                     // Marks that a status reply arrived, so the 2-second follow-up query scheduled
                     // by sendLabel does not send.
                     isretState = true;
-                    switch (DEVICE_ID) {
+                    switch (status) {
                         case 0:
                             res.put("state", "2");
                             res.put("msg", "打印完成");
