@@ -548,7 +548,7 @@ public class GprinterPulg extends WXSDKEngine.DestroyableModule {
                 if (!isretState) {
                     Vector<Byte> datas = new Vector<Byte>(tscbyte.length);
                     for (int i = 0; i < tscbyte.length; i++) {
-                        datas.add(Byte.valueOf(tscbyte[i]));
+                        datas.add(tscbyte[i]);
                     }
                     DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id].sendDataImmediately(datas);
                 }
@@ -798,14 +798,14 @@ public class GprinterPulg extends WXSDKEngine.DestroyableModule {
                     k = 51;
                 }
                 esc.addSelectErrorCorrectionLevelForQRCode((byte) k);//纠错等级
-                esc.addSelectSizeOfModuleForQRCode((byte) Integer.valueOf(size).intValue());//二维码大小
+                esc.addSelectSizeOfModuleForQRCode((byte) Integer.parseInt(size));//二维码大小
                 esc.addStoreQRCodeData(qrcode);
                 esc.addPrintQRCode();
             }
             // The feed value comes from "bottom" and is cast to byte like the barcode sizes. An
             // absent "bottom" gives a single line feed instead.
             if (!TextUtils.isEmpty(feed)) {
-                esc.addPrintAndFeedLines((byte) Integer.valueOf(feed).intValue()); //打印并送纸
+                esc.addPrintAndFeedLines((byte) Integer.parseInt(feed)); //打印并送纸
             } else {
                 esc.addPrintAndLineFeed(); //打印并换行
             }
@@ -1070,7 +1070,6 @@ public class GprinterPulg extends WXSDKEngine.DestroyableModule {
         int ind = path.indexOf("http"); //是否有效的图片地址
         int indx = path.indexOf("https"); //是否有效的图片地址
         if (ind >= 0 || indx >= 0) {
-            Bitmap bm = null;
             try {
                 URL aURL = new URL(path);
                 HttpURLConnection conn = (HttpURLConnection) aURL.openConnection();
@@ -1078,8 +1077,7 @@ public class GprinterPulg extends WXSDKEngine.DestroyableModule {
                 conn.connect();
                 InputStream is = conn.getInputStream();
                 try {
-                    Bitmap bitmap = BitmapFactory.decodeStream(is);
-                    return bitmap;
+                    return BitmapFactory.decodeStream(is);
                 } finally {
                     is.close();
                     conn.disconnect();
@@ -1089,7 +1087,7 @@ public class GprinterPulg extends WXSDKEngine.DestroyableModule {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            return bm;
+            return null;
         } else {
             try {
                 Bitmap bitmap;
